@@ -2,62 +2,26 @@
 // carries out what the player and the console do, typed as lines.
 package standin;
 
-import java.io.File;
-import java.io.InputStream;
+import java.io.*;
 import java.lang.reflect.Method;
-import java.net.URL;
-import java.net.URLClassLoader;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collection;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Locale;
-import java.util.Map;
-import java.util.Scanner;
-import java.util.UUID;
+import java.net.*;
+import java.util.*;
 import java.util.function.Consumer;
 
-import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.TextComponent;
+import net.kyori.adventure.text.*;
 
-import org.bukkit.Bukkit;
-import org.bukkit.GameMode;
-import org.bukkit.Location;
-import org.bukkit.Material;
-import org.bukkit.Server;
-import org.bukkit.World;
-import org.bukkit.block.Block;
-import org.bukkit.block.BlockFace;
-import org.bukkit.command.Command;
-import org.bukkit.command.CommandSender;
-import org.bukkit.entity.Entity;
-import org.bukkit.entity.Interaction;
-import org.bukkit.entity.Item;
-import org.bukkit.entity.ItemDisplay;
-import org.bukkit.entity.Player;
-import org.bukkit.event.Event;
-import org.bukkit.event.EventHandler;
-import org.bukkit.event.EventPriority;
-import org.bukkit.event.Listener;
-import org.bukkit.event.block.Action;
-import org.bukkit.event.block.BlockBreakEvent;
-import org.bukkit.event.block.BlockPlaceEvent;
-import org.bukkit.event.entity.EntityDamageByEntityEvent;
-import org.bukkit.event.entity.EntityDamageEvent;
-import org.bukkit.event.player.PlayerInteractEntityEvent;
-import org.bukkit.event.player.PlayerInteractEvent;
-import org.bukkit.inventory.EquipmentSlot;
-import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.PlayerInventory;
-import org.bukkit.inventory.Recipe;
-import org.bukkit.inventory.RecipeChoice;
-import org.bukkit.inventory.ShapedRecipe;
-import org.bukkit.plugin.Plugin;
-import org.bukkit.plugin.PluginManager;
+import org.bukkit.*;
+import org.bukkit.block.*;
+import org.bukkit.command.*;
+import org.bukkit.entity.*;
+import org.bukkit.event.*;
+import org.bukkit.event.block.*;
+import org.bukkit.event.entity.*;
+import org.bukkit.event.player.*;
+import org.bukkit.inventory.*;
+import org.bukkit.plugin.*;
 import org.bukkit.plugin.java.JavaPlugin;
-import org.bukkit.scheduler.BukkitScheduler;
-import org.bukkit.scheduler.BukkitTask;
+import org.bukkit.scheduler.*;
 import org.yaml.snakeyaml.Yaml;
 
 public final class StandInServer implements Server, PluginManager, BukkitScheduler {
@@ -83,8 +47,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
         StandInServer server = new StandInServer(new File(args[0]));
         File[] jars = new File(args[0], "plugins").listFiles((folder, name) -> name.endsWith(".jar"));
         for (File jar : jars == null ? new File[0] : jars) {
-            URL url = jar.toURI().toURL();
-            System.out.print(server.load(new URLClassLoader(new URL[] {url}, StandInServer.class.getClassLoader())));
+            System.out.print(server.load(new URLClassLoader(new URL[] {jar.toURI().toURL()}, StandInServer.class.getClassLoader())));
         }
         for (Scanner in = new Scanner(System.in); in.hasNextLine(); ) {
             String line = in.nextLine();
@@ -103,8 +66,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
             description = new Yaml().load(in);
         }
         String name = (String) description.get("name");
-        Class<?> main = Class.forName((String) description.get("main"), true, loader);
-        JavaPlugin plugin = (JavaPlugin) main.getDeclaredConstructor().newInstance();
+        JavaPlugin plugin = (JavaPlugin) loader.loadClass((String) description.get("main")).getDeclaredConstructor().newInstance();
         plugin.init(this, name, new File(dir, "plugins/" + name));
         // The filter prints each record here instead of on the console handler.
         plugin.getLogger().setFilter(record -> {
@@ -113,8 +75,8 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
         });
         Map<String, Map<String, Object>> declared = (Map<String, Map<String, Object>>) description.getOrDefault("commands", Map.of());
         declared.forEach((command, info) -> {
-            commands.put(command.toLowerCase(Locale.ROOT), plugin);
-            usages.put(command.toLowerCase(Locale.ROOT), String.valueOf(info.get("usage")));
+            commands.put(command, plugin);
+            usages.put(command, String.valueOf(info.get("usage")));
         });
         plugins.add(plugin);
         plugin.onEnable();
@@ -123,20 +85,19 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
 
     /** Carries out one typed line and returns what it printed. */
     public String run(String line) {
-        String[] words = line.trim().split("\\s+");
         try {
-            execute(words, line.trim());
+            execute(line.trim().split("\\s+"));
         } catch (Exception e) {
             print("error: " + e);
         }
         return take();
     }
 
-    private void execute(String[] words, String line) throws Exception {
+    private void execute(String[] words) throws Exception {
+        GameBlock block = String.join(" ", words).matches("\\S+( -?\\d+){3}.*") ? block(words) : null;
         switch (words[0]) {
             case "console" -> command(console, Arrays.copyOfRange(words, 1, words.length));
             case "block" -> {
-                GameBlock block = block(words);
                 block.type = Material.valueOf(words[4]);
                 if (words.length > 5) block.light = Byte.parseByte(words[5]);
                 print("block " + block);
@@ -151,23 +112,20 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
             }
             case "use" -> {
                 ItemStack held = player.slots[player.held];
-                outcome(new PlayerInteractEvent(player, Action.RIGHT_CLICK_BLOCK, held == null || held.isEmpty() ? null : held,
-                        block(words), EquipmentSlot.HAND), block(words));
+                outcome(new PlayerInteractEvent(player, Action.RIGHT_CLICK_BLOCK, held == null || held.isEmpty() ? null : held, block,
+                        EquipmentSlot.HAND), block);
             }
-            case "interact" -> outcome(new PlayerInteractEntityEvent(hitbox(words), EquipmentSlot.HAND), hitbox(words));
-            case "attack" -> outcome(new EntityDamageByEntityEvent(player, hitbox(words)), hitbox(words));
+            case "interact" -> outcome(new PlayerInteractEntityEvent(hitbox(block), EquipmentSlot.HAND), hitbox(block));
+            case "attack" -> outcome(new EntityDamageByEntityEvent(player, hitbox(block)), hitbox(block));
             case "damage" -> {
-                GameBlock block = block(words);
                 for (GameEntity entity : List.copyOf(world.entities)) {
                     if (entity.location.getBlock() == block) outcome(new EntityDamageEvent(entity), entity);
                 }
             }
             case "place" -> {
-                GameBlock block = block(words);
                 if (!outcome(new BlockPlaceEvent(block), block)) block.type = Material.valueOf(words[4]);
             }
             case "break" -> {
-                GameBlock block = block(words);
                 if (!outcome(new BlockBreakEvent(block), block)) block.type = Material.AIR;
             }
             case "craft" -> craft(Arrays.copyOfRange(words, 1, 10));
@@ -191,7 +149,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
                 print("stopped");
             }
             default -> {
-                if (!words[0].startsWith("/")) throw new IllegalArgumentException("unknown line: " + line);
+                if (!words[0].startsWith("/")) throw new IllegalArgumentException("unknown line");
                 words[0] = words[0].substring(1);
                 command(player, words);
             }
@@ -218,8 +176,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
         return world.getBlockAt(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]));
     }
 
-    private Hitbox hitbox(String[] words) {
-        GameBlock block = block(words);
+    private Hitbox hitbox(GameBlock block) {
         return world.entities.stream().filter(entity -> entity instanceof Hitbox && entity.location.getBlock() == block)
                 .map(Hitbox.class::cast).findFirst()
                 .orElseThrow(() -> new IllegalArgumentException("no hitbox in block " + block));
@@ -297,7 +254,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
                 try {
                     handler.method.invoke(handler.listener, event);
                 } catch (ReflectiveOperationException e) {
-                    print("Could not pass " + event.getClass().getSimpleName() + ": " + (e.getCause() == null ? e : e.getCause()));
+                    print("Could not pass event: " + e.getCause());
                 }
             }
         }
@@ -330,7 +287,6 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
         public <T extends Entity> T spawn(Location location, Class<T> clazz, Consumer<? super T> function) {
             GameEntity entity = clazz == ItemDisplay.class ? new Display() : clazz == Interaction.class ? new Hitbox()
                     : clazz == Item.class ? new Drop() : null;
-            if (entity == null) throw new IllegalArgumentException("cannot spawn " + clazz.getSimpleName());
             entity.location = location.clone();
             function.accept(clazz.cast(entity));
             entities.add(entity);
@@ -387,7 +343,6 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
         private final DataStore data = new DataStore();
         private final String kind;
         private Location location = new Location(world, 0.5, 100, 0.5);
-        private boolean valid = true;
         ItemStack item;
 
         private GameEntity(String kind) { this.kind = kind; }
@@ -398,12 +353,11 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
 
         public World getWorld() { return world; }
 
-        public boolean isValid() { return valid; }
+        public boolean isValid() { return world.entities.contains(this); }
 
         public DataStore getPersistentDataContainer() { return data; }
 
         public void remove() {
-            valid = false;
             if (world.entities.remove(this)) print("removed " + this);
         }
 
@@ -452,7 +406,6 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
 
         public void sendMessage(Component message) { sendMessage(((TextComponent) message).content()); }
 
-        /** Adds into a similar stack, else into the first empty slot. */
         public PlayerInventory getInventory() {
             return items -> {
                 HashMap<Integer, ItemStack> left = new HashMap<>();

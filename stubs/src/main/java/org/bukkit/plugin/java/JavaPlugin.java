@@ -46,7 +46,6 @@ public abstract class JavaPlugin implements Plugin {
         if (file.exists()) return;
         file.getParentFile().mkdirs();
         try (InputStream in = getClass().getResourceAsStream("/config.yml")) {
-            if (in == null) throw new IllegalArgumentException("The embedded resource config.yml cannot be found");
             Files.copy(in, file.toPath());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
