@@ -130,10 +130,9 @@ public final class ZenneVel extends JavaPlugin implements Listener {
 
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
     public void onPlant(PlayerInteractEvent event) {
-        // PlayerInteractEvent fires once per hand; only the main-hand call is handled, so a seed
-        // is planted only once.
+        // PlayerInteractEvent fires once per hand; either hand may plant, and the crop check below
+        // keeps it to one crop per block.
         if (event.getAction() != Action.RIGHT_CLICK_BLOCK) return;
-        if (event.getHand() != EquipmentSlot.HAND) return;
 
         Block clicked = event.getClickedBlock();
         if (clicked == null || clicked.getType() != Material.FARMLAND) return;

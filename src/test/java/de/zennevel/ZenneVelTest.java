@@ -99,11 +99,11 @@ class ZenneVelTest {
         has(run("use 2 64 0", "use 4 64 0", "use 0 64 0"), "STONE light 15: not", "4 64 0 FARMLAND light 15: cancelled", "0 64 0 FARMLAND light 15: cancelled");
         for (var hand : EquipmentSlot.values()) {
             var item = hand == EquipmentSlot.HAND ? new ItemStack(Material.WHEAT_SEEDS) : server.player.slots[1];
-            assertFalse(cancelled(new PlayerInteractEvent(server.player, Action.RIGHT_CLICK_BLOCK, item, server.world.getBlockAt(8, 64, 0), hand)));
+            assertEquals(hand == EquipmentSlot.OFF_HAND, cancelled(new PlayerInteractEvent(server.player, Action.RIGHT_CLICK_BLOCK, item, server.world.getBlockAt(8, 64, 0), hand)));
         }
         run("gamemode creative", "use 6 64 0");
-        assertEquals(2, server.world.getEntitiesByClass(ItemDisplay.class).size());
-        has(run("inv"), "1: 7 WHEAT_SEEDS");
+        assertEquals(3, server.world.getEntitiesByClass(ItemDisplay.class).size());
+        has(run("inv"), "1: 6 WHEAT_SEEDS");
     }
 
     @Test
